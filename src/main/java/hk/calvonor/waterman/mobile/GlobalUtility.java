@@ -1,0 +1,128 @@
+package hk.calvonor.waterman.mobile;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class GlobalUtility {
+	
+	public static final String PREFERENCE_NAME = "MyPrefsFile";
+	public static final String PREFERENCE_LAST_UPDATE_DATE = "LastUpdateDateTime"; 
+	public static final String PREFERENCE_AGREED = "AgreedDisclaimer"; 
+	
+	public static String DateFormatString = "yyyy-MM-dd";
+	public static String SERVICE_URI = "http://service.example:8686/BeachServices.svc";
+	
+	/**
+	 * Both paths sit under the app's own /data/data/<package>/ folder; the database file is
+	 * DATABASE_PATH + DATABASE_NAME.
+	 */
+	public static String BEACH_PHOTO_PATH = "/data/data/"+GlobalUtility.class.getPackage().getName()+"/beachphotos/";
+	public static String DATABASE_PATH = "/data/data/"+GlobalUtility.class.getPackage().getName()+"/databases/";
+	public static String DATABASE_NAME = "beachdb";
+	
+	/**
+	 * Expects "yyyy-MM-dd" positions: year at 0-4, month at 5-7, day at 8-10, so the text needs at
+	 * least ten characters.
+	 */
+	public static String FormatDate(String dstr)
+	{
+		SimpleDateFormat sdf = new SimpleDateFormat(DateFormatString, Locale.getDefault());
+		// yearstring-1900,monthstring-1,day
+		Date d = new Date(Integer.parseInt(dstr.substring(0,4))-1900, Integer.parseInt(dstr.substring(5, 7))-1, Integer.parseInt(dstr.substring(8, 10)));
+	    return sdf.format(d);
+	}
+	
+	public static boolean isConnectedToNetwork(Context context) {
+		ConnectivityManager mgrConn = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = mgrConn.getActiveNetworkInfo();
+		TelephonyManager mgrTel = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		// Also reports connected when the phone network type is UMTS, even if there is no active
+		// network info.
+		return (info != null && info.isAvailable() && info.isConnected()) || mgrTel.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS;
+	}
+	
+	/**
+	 * Decodes, downsamples and re-encodes the bytes as JPEG at folderpath + expName + ".jpg"; any
+	 * earlier file there is deleted first.
+	 */
+	public static boolean StoreByteImage(byte[] imageData,
+			int quality, int samplesize, String folderpath, String expName) {
+        
+        File sdImageMainDirectory = new File(folderpath);
+        if(!sdImageMainDirectory.exists())
+        	sdImageMainDirectory.mkdirs();
+        
+        String fname = expName + ".jpg";
+        File file = new File(sdImageMainDirectory, fname);
+        if (file.exists()) {
+            file.delete();
+        }
+ 
+        String nameFile = expName;
+        
+        try {
+        	
+        	BitmapFactory.Options options = new BitmapFactory.Options();
+        	// A sample size of 4 decodes at a quarter of the width and height.
+        	options.inSampleSize=samplesize;
+            Bitmap myImage = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
+            
+            // The path is built by string joining, so folderpath must end with a separator to
+            // match the file checked above.
+            FileOutputStream fileOutputStream =
+                     new FileOutputStream(folderpath + nameFile + ".jpg");
+  
+            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+            
+            // Quality outside 0..100 falls back to 100.
+            if (quality>=0 && quality<=100)
+            	myImage.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+            else
+            	myImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            
+            bos.flush();
+            bos.close();
+             
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Returns true in every case, including after a caught IOException.
+        return true;
+	}
+
+	
+	public static Location getLocation(Context ctx) {
+		  LocationManager lm = (LocationManager) 
+		    ctx.getSystemService(Context.LOCATION_SERVICE);
+		  Location l = null;
+		  List<String> providers = lm.getProviders(true);
+		  // Walks enabled providers from last to first and returns the first cached fix. Returns
+		  // null if none has one, and never requests a new fix.
+		  for(int i=providers.size()-1; i>=0; i--) {
+		    l = lm.getLastKnownLocation(providers.get(i));
+		    if(l!=null) break;     
+		  }
+		  return l;
+		}
+
+}
