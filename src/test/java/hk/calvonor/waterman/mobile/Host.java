@@ -1,0 +1,75 @@
+package hk.calvonor.waterman.mobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import beachservice.BeachService;
+
+/** The app's host as a phone would be: its folders, the beach service, and the next screen. */
+final class Host {
+
+	private Host() {
+	}
+
+	/** Points the app's folders at the Robolectric app's own data folder. */
+	static void usePhoneFolders() {
+		File databases = RuntimeEnvironment.getApplication().getDatabasePath("beachdb").getParentFile();
+		GlobalUtility.DATABASE_PATH = databases.getPath() + "/";
+		GlobalUtility.BEACH_PHOTO_PATH = new File(databases.getParentFile(), "beachphotos").getPath() + "/";
+	}
+
+	/** Starts the beach service stand-in on a free loopback port, answering from a copy of its data. */
+	static HttpServer startService(Path data) throws Exception {
+		Files.createDirectories(data.resolve("photos"));
+		try (var files = Files.walk(Path.of("stubs/service/data"))) {
+			for (Path from : (Iterable<Path>) files::iterator) {
+				if (Files.isRegularFile(from))
+					Files.copy(from, data.resolve(Path.of("stubs/service/data").relativize(from)));
+			}
+		}
+		HttpServer server = BeachService.start(0, data.toFile());
+		GlobalUtility.SERVICE_URI = "http://127.0.0.1:" + server.getAddress().getPort() + "/BeachServices.svc";
+		return server;
+	}
+
+	/** Waits for the AsyncTasks started so far, then runs what they posted to the main thread. */
+	static void finishTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(30, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next intent the app started, resolved through the manifest; null when there is none. */
+	static Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity that the package manager resolves the intent to. */
+	static Activity start(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		assertNotNull("no activity for " + intent, info);
+		Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}

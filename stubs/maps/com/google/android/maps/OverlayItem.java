@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Google Maps add-on (com.google.android.maps), which no package registry serves and
+ * which a phone supplies at run time. Only what the app calls; it draws no map.
+ */
+package com.google.android.maps;
+
+public class OverlayItem {
+	private final GeoPoint point;
+	private final String title;
+	private final String snippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+}
