@@ -463,6 +463,7 @@ public class MobileWaterman extends Activity {
 				try {
 					try {
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+						spf.setNamespaceAware(true);
 						SAXParser sp;
 						sp = spf.newSAXParser();
 						XMLReader xr = sp.getXMLReader();
