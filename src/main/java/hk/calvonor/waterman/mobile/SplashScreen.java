@@ -229,12 +229,12 @@ public class SplashScreen extends Activity {
         	try {
         		Msg = nu.GetServiceDataStream("GetForecastAndUpdateTimes",  null);
         		} catch (Exception e) {
-        			showDialog(DIALOG_NETWORK_ERROR_ID);
+        			errorcode = DIALOG_NETWORK_ERROR_ID;
         			e.printStackTrace();
         		}
         	if (null == Msg)
     		{
-      			showDialog(DIALOG_NETWORK_ERROR_ID);
+      			errorcode = DIALOG_NETWORK_ERROR_ID;
       			return null;
     		}
         	
@@ -250,7 +250,7 @@ public class SplashScreen extends Activity {
 				 // runs zero times.
 				 if (null == list || list.getLength() == 0)
 				 {
-					 showDialog(DIALOG_NETWORK_ERROR_ID);
+					 errorcode = DIALOG_NETWORK_ERROR_ID;
 				 }
 	          
 				 for (int i = 0; i < list.getLength(); i++) {
@@ -312,7 +312,7 @@ public class SplashScreen extends Activity {
 								imageitems.put(beachcode, A.getImageDate()); 
 							}
 						 } catch (Exception e) {
-							 showDialog(DIALOG_NETWORK_ERROR_ID);
+							 errorcode = DIALOG_NETWORK_ERROR_ID;
 						 }
 	
 						 forecastitems.add(A);
@@ -326,7 +326,7 @@ public class SplashScreen extends Activity {
 				 try {
 					 Msg = nu.GetServiceDataStream("GetBeachesByCodes",  ps);
 					 } catch (Exception e) {
-						 showDialog(DIALOG_NETWORK_ERROR_ID);
+						 errorcode = DIALOG_NETWORK_ERROR_ID;
 						 e.printStackTrace();
 					 }
 				 beachitems = nu.StreamToBeachList(Msg);
@@ -347,7 +347,7 @@ public class SplashScreen extends Activity {
 						 imgps.add(new Pair("code", code));
 						 Msg = nu.GetServiceDataStream("GetImageByCode",  imgps);
 						 } catch (Exception e) {
-							 showDialog(DIALOG_NETWORK_ERROR_ID);
+							 errorcode = DIALOG_NETWORK_ERROR_ID;
 							 e.printStackTrace();
 						 }
 						 
@@ -379,9 +379,8 @@ public class SplashScreen extends Activity {
 						 
 						 byte[] aimg = Base64.decode(Img, Base64.DEFAULT);
 						
-						 // Lower-cased like the photo file names checked in onCreate, so a
-						 // downloaded photo replaces the bundled one under the same name.
-						 String FILENAME = code.toLowerCase();  
+						 // Named by the beach code in upper case, as beachdetail reads it.
+						 String FILENAME = code.toUpperCase();  
 						 GlobalUtility.StoreByteImage(aimg, 100, 1, GlobalUtility.BEACH_PHOTO_PATH, FILENAME);
 					 }
 					 
@@ -395,7 +394,7 @@ public class SplashScreen extends Activity {
 					try {
 						Msg = nu.GetServiceDataStream("GetAlerts",  null);
 						} catch (Exception e) {
-							showDialog(DIALOG_NETWORK_ERROR_ID);
+							errorcode = DIALOG_NETWORK_ERROR_ID;
 							e.printStackTrace();
 						}
 						 
@@ -409,7 +408,7 @@ public class SplashScreen extends Activity {
 	
 					 if (null == list)
 					 {
-						 showDialog(DIALOG_NETWORK_ERROR_ID);
+						 errorcode = DIALOG_NETWORK_ERROR_ID;
 					 }
 					 
 					 for (int i = 0; i < list.getLength(); i++) {
@@ -550,7 +549,9 @@ public class SplashScreen extends Activity {
                 notifyActivityTaskCompleted();
 		  		} catch (SQLException sqle){
 		  		}   
-        	}  
+        	} else {
+        		showDialog(errorcode);
+        	}
         }
 
         private void setActivity(SplashScreen activity) {
