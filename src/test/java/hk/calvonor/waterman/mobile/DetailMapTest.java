@@ -22,18 +22,13 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,19 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DetailMapTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private HttpServer service;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.usePhoneFolders();
-		service = Host.startService(folder.getRoot().toPath());
-	}
-
-	@After
-	public void tearDown() {
-		service.stop(0);
-	}
+	public Host.Service service = new Host.Service();
 
 	/** Taps the row at position of the favourites list and opens the detail it starts. */
 	private static beachdetail tapRow(MobileWaterman list, int position) throws Exception {
@@ -100,7 +83,7 @@ public class DetailMapTest {
 
 	@Test
 	public void theAlertPanelFollowsTheAlertTypeAndTheLocale() throws Exception {
-		Path alerts = folder.getRoot().toPath().resolve("alerts.tsv");
+		Path alerts = service.getRoot().toPath().resolve("alerts.tsv");
 		Files.writeString(alerts, Files.readString(alerts).replace("STM\t2\t", "STM\t4\t"));
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.TAIWAN);

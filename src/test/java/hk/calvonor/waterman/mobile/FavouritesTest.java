@@ -20,17 +20,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,19 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class FavouritesTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private HttpServer service;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.usePhoneFolders();
-		service = Host.startService(folder.getRoot().toPath());
-	}
-
-	@After
-	public void tearDown() {
-		service.stop(0);
-	}
+	public Host.Service service = new Host.Service();
 
 	static MobileWaterman openList() throws Exception {
 		MobileWaterman list = (MobileWaterman) Host.start(new Intent("hk.calvonor.waterman.mobile.MobileWaterman"));
@@ -150,7 +133,7 @@ public class FavouritesTest {
 	@Test
 	public void reloadPicksUpWhatTheServiceChanged() throws Exception {
 		MobileWaterman list = openList();
-		Path forecasts = folder.getRoot().toPath().resolve("forecasts.tsv");
+		Path forecasts = service.getRoot().toPath().resolve("forecasts.tsv");
 		Files.writeString(forecasts, Files.readString(forecasts).replace("REP\t2026-12-16T00:00:00\t2", "REP\t2026-12-16T00:00:00\t4"));
 
 		shadowOf(list).clickMenuItem(Menu.FIRST + 2);
@@ -171,7 +154,7 @@ public class FavouritesTest {
 
 	@Test
 	public void whenTheServiceIsDownTheListShowsTheErrorAndKeepsItsData() throws Exception {
-		service.stop(0);
+		service.server.stop(0);
 		MobileWaterman list = openList();
 		assertNetworkErrorShown(list);
 		assertEquals("1", column("level", "REP"));

@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +50,24 @@ final class Host {
 		HttpServer server = BeachService.start(0, data.toFile());
 		GlobalUtility.SERVICE_URI = "http://127.0.0.1:" + server.getAddress().getPort() + "/BeachServices.svc";
 		return server;
+	}
+
+	/** For a test: the phone's folders, and the beach service on a copy of its data, stopped after. */
+	static final class Service extends TemporaryFolder {
+		HttpServer server;
+
+		@Override
+		protected void before() throws Throwable {
+			super.before();
+			usePhoneFolders();
+			server = startService(getRoot().toPath());
+		}
+
+		@Override
+		protected void after() {
+			server.stop(0);
+			super.after();
+		}
 	}
 
 	/** Waits for the AsyncTasks started so far, then runs what they posted to the main thread. */

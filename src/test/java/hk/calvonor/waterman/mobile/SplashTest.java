@@ -17,15 +17,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SplashTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private HttpServer service;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.usePhoneFolders();
-		service = Host.startService(folder.getRoot().toPath());
-	}
-
-	@After
-	public void tearDown() {
-		service.stop(0);
-	}
+	public Host.Service service = new Host.Service();
 
 	private static SplashScreen openSplash() throws Exception {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -77,7 +60,7 @@ public class SplashTest {
 
 	@Test
 	public void whenTheServiceIsDownTheSplashShowsTheNetworkError() throws Exception {
-		service.stop(0);
+		service.server.stop(0);
 		SplashScreen splash = openSplash();
 		assertNetworkErrorShown(splash);
 		assertFalse(splash.isFinishing());
