@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -89,6 +90,8 @@ public class DetailMapTest {
 		Locale.setDefault(Locale.TAIWAN);
 		try {
 			MobileWaterman list = openList();
+			TextView listAlert = FavouritesTest.row(list, 2).findViewById(R.id.alertdesc);
+			assertEquals(Color.rgb(192, 192, 192), listAlert.getCurrentTextColor());
 			beachdetail closed = tapRow(list, 2);
 			assertEquals("赤柱正灘", text(closed, R.id.beach_name));
 			assertEquals(R.layout.beachclosebg, resId(closed.findViewById(R.id.layalertdetail).getBackground()));

@@ -9,21 +9,14 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** Job 1: the disclaimer, from the launcher icon. */
 @RunWith(RobolectricTestRunner.class)
 public class DisclaimerTest {
-
-	@Before
-	public void setUp() {
-		Host.usePhoneFolders();
-	}
 
 	@Test
 	public void agreeingStoresTheFlagAndLaterRunsGoStraightToTheList() throws Exception {

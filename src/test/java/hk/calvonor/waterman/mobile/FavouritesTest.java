@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
@@ -106,6 +107,7 @@ public class FavouritesTest {
 		}
 		TextView alert = row(list, 2).findViewById(R.id.alertdesc);
 		assertEquals("Red flag hoisted: strong currents", alert.getText().toString());
+		assertEquals(Color.rgb(192, 0, 0), alert.getCurrentTextColor());
 	}
 
 	@Test

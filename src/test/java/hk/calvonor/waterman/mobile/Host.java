@@ -78,7 +78,7 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The next intent the app started, resolved through the manifest; null when there is none. */
+	/** The next intent the app started; null when there is none. */
 	static Intent nextIntent() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
