@@ -113,8 +113,10 @@ public class FavouritesTest {
 	@Test
 	public void addFavouriteListsBeachesWithALevelAndTicksWriteFavor() throws Exception {
 		MobileWaterman list = openList();
-		SQLiteDatabase.openDatabase(GlobalUtility.DATABASE_PATH + "beachdb", null, SQLiteDatabase.OPEN_READWRITE)
-				.execSQL("update beach set level=0 where code=?", new Object[] { "SIL" });
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(GlobalUtility.DATABASE_PATH + GlobalUtility.DATABASE_NAME,
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update beach set level=0 where code=?", new Object[] { "SIL" });
+		db.close();
 
 		shadowOf(list).clickMenuItem(Menu.FIRST + 1);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -40,11 +40,12 @@ final class Host {
 
 	/** Starts the beach service stand-in on a free loopback port, answering from a copy of its data. */
 	static HttpServer startService(Path data) throws Exception {
+		Path shipped = Path.of("stubs/service/data");
 		Files.createDirectories(data.resolve("photos"));
-		try (var files = Files.walk(Path.of("stubs/service/data"))) {
+		try (var files = Files.walk(shipped)) {
 			for (Path from : (Iterable<Path>) files::iterator) {
 				if (Files.isRegularFile(from))
-					Files.copy(from, data.resolve(Path.of("stubs/service/data").relativize(from)));
+					Files.copy(from, data.resolve(shipped.relativize(from)));
 			}
 		}
 		HttpServer server = BeachService.start(0, data.toFile());

@@ -13,10 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.nio.file.Files;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+	@Rule
+	public Host.Service service = new Host.Service();
+
 	@Test
 	public void start() throws Exception {
-		Host.usePhoneFolders();
-		HttpServer service = Host.startService(Files.createTempDirectory("beachservice"));
 		System.out.println("Beach service stand-in at " + GlobalUtility.SERVICE_URI);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -52,7 +50,6 @@ public class StartApp {
 				intent = Host.nextIntent();
 			}
 		}
-		service.stop(0);
 	}
 
 	private static void print(Activity screen) {
@@ -69,10 +66,10 @@ public class StartApp {
 			return;
 		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null)
 			System.out.println(indent + "[page] " + shadowOf((WebView) view).getLastLoadedUrl());
-		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
-				&& shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() > 0)
-			System.out.println(indent + "[icon " + view.getResources().getResourceEntryName(
-					shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()) + "]");
+		int icon = view instanceof ImageView && ((ImageView) view).getDrawable() != null
+				? shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() : 0;
+		if (icon > 0)
+			System.out.println(indent + "[icon " + view.getResources().getResourceEntryName(icon) + "]");
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println(indent + ((TextView) view).getText());
 		if (view instanceof ListView) {
