@@ -229,7 +229,6 @@ public class beachdetail extends Activity {
 				}
 	        });
 		
-		// This one sends no "beachname", so map receives null for its title and pin text.
 		ImageButton imglocate = (ImageButton)findViewById(R.id.googlelocate);	
 		imglocate.setOnClickListener(
 	            new View.OnClickListener() {
@@ -240,6 +239,7 @@ public class beachdetail extends Activity {
 				        Intent intent = new Intent();
 				        Bundle bundle = new Bundle();
 				        bundle.putDoubleArray("location", new double[] {x, y});//put the location into bundle
+				        bundle.putCharSequence("beachname", beach_name);
 				        intent.putExtras(bundle);//put the bundle into Intent 
 				        intent.setClass(beachdetail.this, map.class);
 				        startActivity(intent); //start the intent

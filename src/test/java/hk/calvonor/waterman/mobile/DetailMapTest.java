@@ -164,7 +164,9 @@ public class DetailMapTest {
 		assertEquals(beach, view.getMapCenter());
 
 		detail.findViewById(R.id.googlelocate).performClick();
-		assertEquals(beach.getLatitudeE6(), ((MapView) Host.start(Host.nextIntent()).findViewById(R.id.mapview)).getMapCenter().getLatitudeE6());
+		map located = (map) Host.start(Host.nextIntent());
+		assertEquals("Stanley Main Beach", located.getTitle().toString());
+		assertEquals(beach.getLatitudeE6(), ((MapView) located.findViewById(R.id.mapview)).getMapCenter().getLatitudeE6());
 		shadowOf(detail).clickMenuItem(Menu.FIRST);
 		map fromMenu = (map) Host.start(Host.nextIntent());
 		assertEquals("Stanley Main Beach", fromMenu.getTitle().toString());
