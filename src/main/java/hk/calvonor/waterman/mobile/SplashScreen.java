@@ -174,7 +174,9 @@ public class SplashScreen extends Activity {
     public Object onRetainNonConfigurationInstance() {
         // Detaches the task before a configuration change so it never calls back into the activity
         // being destroyed. The new instance reattaches it in onCreate.
-        this.mTaskGetForecast.setActivity(null);
+        if (mTaskGetForecast != null) {
+            this.mTaskGetForecast.setActivity(null);
+        }
         return mTaskGetForecast;
     }
 

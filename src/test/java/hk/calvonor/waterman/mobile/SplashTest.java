@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 2: the splash screen, from its launcher icon. */
@@ -71,7 +72,10 @@ public class SplashTest {
 	public void offlineTheErrorsCloseOpensTheListOffline() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		assertNetworkErrorShown(controller.get());
+		ShadowAlertDialog.reset();
+		SplashScreen splash = controller.recreate().get();
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertNetworkErrorShown(splash);
 
