@@ -88,20 +88,32 @@ public class BeachDbOpenHelper extends SQLiteOpenHelper {
 			// transfer bytes from the inputfile to the outputfile
 			byte[] buffer = new byte[1024];
 			int length;
-			while ((length = myInput.read(buffer)) > 0) {
-				myOutput.write(buffer, 0, length);
+			try {
+				while ((length = myInput.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, length);
+				}
+				myOutput.flush();
+			} finally {
+				// Close the streams, also when the copy fails
+				myOutput.close();
+				myInput.close();
 			}
-
-			// Close the streams
-			myOutput.flush();
-			myOutput.close();
-			myInput.close();
 	}
 
 	public void openDataBase() throws SQLException {
 
 		mydatabase =  SQLiteDatabase.openDatabase(GlobalUtility.DATABASE_PATH+GlobalUtility.DATABASE_NAME, null,
 				SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	/**
+	 * Closes the database that openDataBase opened, as well as the one the helper itself opened.
+	 */
+	@Override
+	public synchronized void close() {
+		if (mydatabase != null)
+			mydatabase.close();
+		super.close();
 	}
 
 	public void testerfunction(Cursor c, String columnname) {
@@ -187,7 +199,8 @@ public class BeachDbOpenHelper extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		else
-			return null;
+			retList = null;
+		cursor.close();
 		return retList;
 	}
 	
@@ -213,7 +226,8 @@ public class BeachDbOpenHelper extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		else
-			return null;
+			retList = null;
+		cursor.close();
 		
 		return retList;
 	}

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -183,7 +184,9 @@ public class beachdetail extends Activity {
 		else{
 			// If no asset has this name, open throws IOException, and the outer catch turns it
 			// into an Error.
-			bMap = BitmapFactory.decodeStream(getAssets().open(filename));
+			InputStream asset = getAssets().open(filename);
+			bMap = BitmapFactory.decodeStream(asset);
+			asset.close();
 			iv.setImageBitmap(bMap);
 		}
 		
@@ -311,6 +314,8 @@ public class beachdetail extends Activity {
     		  // A null description leaves the text view unchanged.
     		  if (txtcontent!=null)
     			  tvBeachDesc.setText(Html.fromHtml(txtcontent));
+    		  tmpcur.close();
+    		  myDbHelper.close();
     	  }catch(Exception e){
     		  throw new Error(e);
     	  }
