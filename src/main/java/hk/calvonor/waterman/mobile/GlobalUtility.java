@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -52,11 +51,8 @@ public class GlobalUtility {
 		ConnectivityManager mgrConn = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = mgrConn.getActiveNetworkInfo();
-		TelephonyManager mgrTel = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		// Also reports connected when the phone network type is UMTS, even if there is no active
-		// network info.
-		return (info != null && info.isAvailable() && info.isConnected()) || mgrTel.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS;
+		// A 3G (UMTS) data connection is an active network like any other.
+		return (info != null && info.isAvailable() && info.isConnected());
 	}
 	
 	/**
@@ -84,6 +80,9 @@ public class GlobalUtility {
         	// A sample size of 4 decodes at a quarter of the width and height.
         	options.inSampleSize=samplesize;
             Bitmap myImage = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
+            // Bytes that are no image decode to null; nothing is stored then.
+            if (myImage == null)
+            	return false;
             
             // The path is built by string joining, so folderpath must end with a separator to
             // match the file checked above.
@@ -103,10 +102,12 @@ public class GlobalUtility {
              
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-        // Returns true in every case, including after a caught IOException.
+        // Returns true only when the image was written.
         return true;
 	}
 
