@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -136,6 +135,7 @@ public class SplashScreen extends Activity {
 			e.printStackTrace();
 		}
 		cur.close();
+		myDbHelper.close();
 		
 		if (isConnectedToNetwork() == true)
 		{
@@ -161,13 +161,8 @@ public class SplashScreen extends Activity {
 	       (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo info = mgrConn.getActiveNetworkInfo();
 
-	    //for 3G
-	    TelephonyManager mgrTel = 
-	        (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-
-	    // Counts as online either when the active network is available and connected, or when the
-	    // telephony network type is UMTS.
-	    return ((info != null && info.isAvailable() && info.isConnected()) || mgrTel.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS);
+	    // Counts as online when the active network, 3G among them, is available and connected.
+	    return (info != null && info.isAvailable() && info.isConnected());
 	}
 	
 	@Override
@@ -211,7 +206,8 @@ public class SplashScreen extends Activity {
         private AsyncGetForecast(SplashScreen activity) {
           this.activity = activity;
           // Inside the inner class this assigns the outer activity's myDbHelper, replacing the
-          // helper opened in onCreate. That is why onPostExecute opens the database again.
+          // helper that onCreate used and closed. onPostExecute opens the database again and
+          // closes it when it is done.
           myDbHelper = new BeachDbOpenHelper(activity); 
   		  try {  
   			myDbHelper.createDataBase();		 
@@ -262,7 +258,9 @@ public class SplashScreen extends Activity {
 					 for (int j = 0; j < Curlist.getLength(); j++) {
 						 Node Curnode = Curlist.item(j);
 						 String name = Curnode.getNodeName();
-						 String nodevalue = Curnode.getFirstChild().getNodeValue();
+						 // getTextContent joins the element's text, "" when it is empty; white space between
+						 // the elements comes as text nodes, whose name matches none below.
+						 String nodevalue = Curnode.getTextContent();
 						 if (name.equals("a:BeachCode")) {
 							 A.setBeachCode(nodevalue);
 						 } else if (name.equals("a:BeachForecastLevel")) {
@@ -316,6 +314,7 @@ public class SplashScreen extends Activity {
 						 } catch (Exception e) {
 							 errorcode = DIALOG_NETWORK_ERROR_ID;
 						 }
+						 tmpcur.close();
 	
 						 forecastitems.add(A);
 					 }
@@ -340,10 +339,11 @@ public class SplashScreen extends Activity {
 					 
 					 // Takes a snapshot of the keys so the loop can index them by position.
 					 Object[] keys = imageitems.keySet().toArray();
-					 for (int i = 0; i < imageitems.size(); i++)
+					 for (int i = 0; i < keys.length; i++)
 					 {
 						 String code = (String)keys[i];
 	
+						 Msg = null;
 						 try {
 						 List<Pair> imgps = new ArrayList<Pair>();
 						 imgps.add(new Pair("code", code));
@@ -361,6 +361,7 @@ public class SplashScreen extends Activity {
 						 try {
 							    while ((tmp = in.readLine()) != null)
 							    	Buffer.append(tmp);
+							    in.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -383,7 +384,9 @@ public class SplashScreen extends Activity {
 						
 						 // Named by the beach code in upper case, as beachdetail reads it.
 						 String FILENAME = code.toUpperCase();  
-						 GlobalUtility.StoreByteImage(aimg, 100, 1, GlobalUtility.BEACH_PHOTO_PATH, FILENAME);
+						 // A photo that could not be stored keeps its old imgdate, so it is asked for again.
+						 if (!GlobalUtility.StoreByteImage(aimg, 100, 1, GlobalUtility.BEACH_PHOTO_PATH, FILENAME))
+							 imageitems.remove(code);
 					 }
 					 
 				 }
@@ -452,6 +455,8 @@ public class SplashScreen extends Activity {
 					 }
 				 }
 			   } catch (Exception e) {
+				   errorcode = DIALOG_NETWORK_ERROR_ID;
+				   e.printStackTrace();
 			   }   
 			 return null;
         	}
@@ -532,7 +537,7 @@ public class SplashScreen extends Activity {
         			if ((dateupd == false) && (updDatabaseFlag > 0)) {
                         
                         //Record the last update date
-                        if (f.getBeachForecastDate().toString() != "0001-01-01") {
+                        if (!f.getBeachForecastDate().toString().equals("0001-01-01")) {
                             
                             SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE); 
                             SharedPreferences.Editor editor = settings.edit();
@@ -552,8 +557,9 @@ public class SplashScreen extends Activity {
 		  		} catch (SQLException sqle){
 		  		}   
         	} else {
-        		showDialog(errorcode);
+        		activity.showDialog(errorcode);
         	}
+        	myDbHelper.close();
         }
 
         private void setActivity(SplashScreen activity) {

@@ -14,10 +14,18 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
@@ -53,9 +61,35 @@ final class Host {
 		return server;
 	}
 
+	/** A service that takes the connection and never answers, so each request times out. */
+	static ServerSocket silentService() throws IOException {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		GlobalUtility.SERVICE_URI = "http://127.0.0.1:" + silent.getLocalPort() + "/BeachServices.svc";
+		return silent;
+	}
+
 	/** For a test: the phone's folders, and the beach service on a copy of its data, stopped after. */
 	static final class Service extends TemporaryFolder {
 		HttpServer server;
+		HttpServer relay;
+
+		/** Puts a relay in front of the service that passes each of its replies through change. */
+		void relay(UnaryOperator<String> change) throws IOException {
+			String target = GlobalUtility.SERVICE_URI;
+			relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			relay.createContext("/", exchange -> {
+				HttpURLConnection service = (HttpURLConnection) new URL(target).openConnection();
+				service.setDoOutput(true);
+				service.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+				byte[] reply = change.apply(new String(service.getInputStream().readAllBytes(),
+						StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(service.getResponseCode(), reply.length);
+				exchange.getResponseBody().write(reply);
+				exchange.close();
+			});
+			relay.start();
+			GlobalUtility.SERVICE_URI = "http://127.0.0.1:" + relay.getAddress().getPort() + "/BeachServices.svc";
+		}
 
 		@Override
 		protected void before() throws Throwable {
@@ -67,6 +101,8 @@ final class Host {
 		@Override
 		protected void after() {
 			server.stop(0);
+			if (relay != null)
+				relay.stop(0);
 			super.after();
 		}
 	}

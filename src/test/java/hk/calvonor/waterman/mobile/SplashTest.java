@@ -18,6 +18,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,5 +89,31 @@ public class SplashTest {
 		ShadowAlertDialog.reset();
 		Host.start(next);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void anIndentedReplySyncsLikeAPlainOne() throws Exception {
+		service.relay(reply -> reply.replace("><", ">\n  <"));
+		openSplash();
+		assertEquals("2", column("level", "REP"));
+		assertEquals("Red flag hoisted: strong currents", column("alertdesc_eng", "STM"));
+	}
+
+	@Test
+	public void whenALaterStepFailsTheSplashShowsTheErrorAndWritesNothing() throws Exception {
+		Files.delete(service.getRoot().toPath().resolve("beaches.tsv"));
+		SplashScreen splash = openSplash();
+		assertNetworkErrorShown(splash);
+		assertFalse(splash.isFinishing());
+		assertEquals("1", column("level", "REP"));
+	}
+
+	@Test
+	public void aSyncErrorAfterTurningTheScreenShowsOnTheTurnedScreen() throws Exception {
+		try (ServerSocket silent = Host.silentService()) {
+			SplashScreen turned = Robolectric.buildActivity(SplashScreen.class).setup().recreate().get();
+			Host.finishTasks();
+			assertTrue(shadowOf(turned).getDialogById(3).isShowing());
+		}
 	}
 }
