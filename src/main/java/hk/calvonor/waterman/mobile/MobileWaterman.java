@@ -202,7 +202,9 @@ public class MobileWaterman extends Activity {
 		String sortfield = getString(R.string.sortbynamefield);
 		// alerttype is selected a second time as showalert so the same value can drive both the
 		// alert icon and the visibility of the alert row. The sort column comes from a string
-		// resource, so it can differ by locale.
+		// resource, so it can differ by locale. The cursor of the last refresh is closed first.
+		if (favorBeach != null)
+			favorBeach.close();
 		favorBeach = myDbHelper
 				.selectRecordsFromDB(
 						"select *, alerttype as showalert from beach " +
@@ -473,10 +475,16 @@ public class MobileWaterman extends Activity {
 						forecastitems = dataHandler.getData();
 					} catch (ParserConfigurationException pce) {
 						Log.e("SAX XML", "sax parse error", pce);
+						errorcode = DIALOG_NETWORK_ERROR_ID;
+						dismissDialog(LOADING_DIALOG);
 					} catch (SAXException se) {
 						Log.e("SAX XML", "sax error", se);
+						errorcode = DIALOG_NETWORK_ERROR_ID;
+						dismissDialog(LOADING_DIALOG);
 					} catch (IOException ioe) {
 						Log.e("SAX XML", "sax parse io error", ioe);
+						errorcode = DIALOG_NETWORK_ERROR_ID;
+						dismissDialog(LOADING_DIALOG);
 					}
 
 					SimpleDateFormat df = new SimpleDateFormat(
@@ -526,10 +534,10 @@ public class MobileWaterman extends Activity {
 						// Call web service to pull beach photo from server and
 						// save it as an image file
 						Object[] keys = imageitems.keySet().toArray();
-						// keys is a snapshot of imageitems' key set, indexed in step with its
-						// size.
-						for (int i = 0; i < imageitems.size(); i++) {
+						// keys is a snapshot of imageitems' key set, indexed by position.
+						for (int i = 0; i < keys.length; i++) {
 							String code = (String) keys[i];
+							Msg = null;
 							try {
 								List<Pair> imgps = new ArrayList<Pair>();
 								imgps.add(new Pair<String, String>("code", code));
@@ -548,6 +556,7 @@ public class MobileWaterman extends Activity {
 								while ((tmp = in.readLine()) != null) {
 									Buffer.append(tmp);
 								}
+								in.close();
 							} catch (Exception e) {
 								errorcode = DIALOG_NETWORK_ERROR_ID;
 								dismissDialog(LOADING_DIALOG);
@@ -570,11 +579,13 @@ public class MobileWaterman extends Activity {
 								dismissDialog(LOADING_DIALOG);
 							}
 							byte[] aimg = Base64.decode(Img, Base64.DEFAULT);
-							// The photo file is named by the beach code in upper case.
+							// The photo file is named by the beach code in upper case. A photo that
+							// could not be stored keeps its old imgdate, so it is asked for again.
 							String FILENAME = code.toUpperCase();
-							GlobalUtility.StoreByteImage(aimg, 100,
+							if (!GlobalUtility.StoreByteImage(aimg, 100,
 									1,
-									GlobalUtility.BEACH_PHOTO_PATH, FILENAME);
+									GlobalUtility.BEACH_PHOTO_PATH, FILENAME))
+								imageitems.remove(code);
 						}
 					}
 
@@ -706,7 +717,7 @@ public class MobileWaterman extends Activity {
 						// record of this run has been updated
 						if (!dateupd) {
 							if (updDatabaseFlag > 0) {
-								if (f.getBeachForecastDate().toString() != "0001-01-01") {
+								if (!f.getBeachForecastDate().toString().equals("0001-01-01")) {
 									// Save the current date to prefence
 									SharedPreferences settings = getSharedPreferences(
 											"MyPrefsFile", MODE_PRIVATE);
@@ -768,6 +779,21 @@ public class MobileWaterman extends Activity {
 		private void notifyActivityTaskCompleted() {
 			if (null != activity) {
 				activity.onTaskCompleted();
+			}
+		}
+
+		/**
+		 * The task's dialog calls go to the activity it is attached to now, which after a
+		 * configuration change is not the one that created it. Like onTaskCompleted, the loading
+		 * dialog is dismissed only if that activity has shown it.
+		 */
+		private void showDialog(int id) {
+			activity.showDialog(id);
+		}
+
+		private void dismissDialog(int id) {
+			if (null != activity && activity.mShownDialog) {
+				activity.dismissDialog(id);
 			}
 		}
 

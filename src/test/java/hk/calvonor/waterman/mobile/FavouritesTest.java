@@ -22,12 +22,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -164,5 +166,22 @@ public class FavouritesTest {
 		assertEquals("1", column("level", "REP"));
 		assertEquals("-1", column("alerttype", "STM"));
 		assertEquals(3, ((ListView) list.findViewById(R.id.lsFavouriteBeaches)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aTruncatedForecastReplyShowsTheErrorAndWritesNothing() throws Exception {
+		service.relay(reply -> reply.contains("</a:Forecast>") ? reply.substring(0, reply.indexOf("</a:Forecast>")) : reply);
+		MobileWaterman list = openList();
+		assertNetworkErrorShown(list);
+		assertEquals("", lastUpdate());
+	}
+
+	@Test
+	public void aSyncErrorAfterTurningTheScreenShowsOnTheTurnedScreen() throws Exception {
+		try (ServerSocket silent = Host.silentService()) {
+			MobileWaterman turned = Robolectric.buildActivity(MobileWaterman.class).setup().recreate().get();
+			Host.finishTasks();
+			assertTrue(shadowOf(turned).getDialogById(3).isShowing());
+		}
 	}
 }
