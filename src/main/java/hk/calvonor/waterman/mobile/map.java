@@ -141,6 +141,8 @@ public class map extends MapActivity {
                 })
                 .setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                 	public void onClick(DialogInterface dialog, int whichButton) {
+                		/* User cancelled: keep the mode the map shows */
+                		chooseItem = mapView.isSatellite() ? SATELLITE_MAP : PLAIN_MAP;
                 	}
                 })
                 .create();	
