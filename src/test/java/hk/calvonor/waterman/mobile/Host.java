@@ -57,14 +57,19 @@ final class Host {
 			}
 		}
 		HttpServer server = BeachService.start(0, data.toFile());
-		GlobalUtility.SERVICE_URI = "http://127.0.0.1:" + server.getAddress().getPort() + "/BeachServices.svc";
+		useServiceAt(server.getAddress().getPort());
 		return server;
+	}
+
+	/** Points the app at the beach service on this loopback port. */
+	static void useServiceAt(int port) {
+		GlobalUtility.SERVICE_URI = "http://127.0.0.1:" + port + "/BeachServices.svc";
 	}
 
 	/** A service that takes the connection and never answers, so each request times out. */
 	static ServerSocket silentService() throws IOException {
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		GlobalUtility.SERVICE_URI = "http://127.0.0.1:" + silent.getLocalPort() + "/BeachServices.svc";
+		useServiceAt(silent.getLocalPort());
 		return silent;
 	}
 
@@ -88,7 +93,7 @@ final class Host {
 				exchange.close();
 			});
 			relay.start();
-			GlobalUtility.SERVICE_URI = "http://127.0.0.1:" + relay.getAddress().getPort() + "/BeachServices.svc";
+			useServiceAt(relay.getAddress().getPort());
 		}
 
 		@Override
