@@ -214,10 +214,10 @@ public class MobileWaterman extends Activity {
 		// Set the last update date
 		TextView txtstartlistupdatedate = (TextView) findViewById(R.id.startlistupdatedate);
 		txtstartlistupdatedate.setText(getString(R.string.update_date));
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile",
+		SharedPreferences settings = getSharedPreferences(GlobalUtility.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		String lastUpdDateString = settings
-				.getString("LastUpdateDateTime", "");
+				.getString(GlobalUtility.PREFERENCE_LAST_UPDATE_DATE, "");
 		TextView txtlistupdatedate = (TextView) findViewById(R.id.listupdatedate);
 		txtlistupdatedate.setText(lastUpdDateString);
 
@@ -325,7 +325,7 @@ public class MobileWaterman extends Activity {
 				webSettings.setDefaultTextEncodingName("utf-8");
 				mWebView.setWebViewClient(new MyWebViewClient());
 				String filepath = getString(R.string.disclaimer);
-				mWebView.setBackgroundColor(0);
+				mWebView.setBackgroundColor(Color.TRANSPARENT);
 				mWebView.loadUrl("file:///android_asset/" + filepath + "?c="
 						+ "0");
 			}
@@ -720,12 +720,12 @@ public class MobileWaterman extends Activity {
 								if (!f.getBeachForecastDate().toString().equals("0001-01-01")) {
 									// Save the current date to prefence
 									SharedPreferences settings = getSharedPreferences(
-											"MyPrefsFile", MODE_PRIVATE);
+											GlobalUtility.PREFERENCE_NAME, MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings
 											.edit();
 									editor
 											.putString(
-													"LastUpdateDateTime",
+													GlobalUtility.PREFERENCE_LAST_UPDATE_DATE,
 													DateFormat
 															.getDateInstance()
 															.format(
@@ -919,11 +919,10 @@ public class MobileWaterman extends Activity {
 			} else if (columnname.equals("showalert")) {
 				int alerttype = cursor.getInt(columnIndex);
 				LinearLayout llv = (LinearLayout) view;
-				// 0 and 8 are the values of View.VISIBLE and View.GONE.
 				if (alerttype>0)
-					llv.setVisibility(0);
+					llv.setVisibility(View.VISIBLE);
 				else
-					llv.setVisibility(8);
+					llv.setVisibility(View.GONE);
 				result = true;
 			}
 

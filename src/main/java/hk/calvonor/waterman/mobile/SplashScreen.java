@@ -539,9 +539,9 @@ public class SplashScreen extends Activity {
                         //Record the last update date
                         if (!f.getBeachForecastDate().toString().equals("0001-01-01")) {
                             
-                            SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE); 
+                            SharedPreferences settings = getSharedPreferences(GlobalUtility.PREFERENCE_NAME, MODE_PRIVATE); 
                             SharedPreferences.Editor editor = settings.edit();
-                            editor.putString("LastUpdateDateTime", DateFormat.getDateInstance().format(new Date()));
+                            editor.putString(GlobalUtility.PREFERENCE_LAST_UPDATE_DATE, DateFormat.getDateInstance().format(new Date()));
                             // Commit the edits!
                             editor.commit();
                             dateupd = true;

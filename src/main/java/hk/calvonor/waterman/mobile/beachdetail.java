@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -335,7 +337,7 @@ public class beachdetail extends Activity {
         	 // Inflated only once, so the WebView and its loaded page are reused whenever the
         	 // dialog is created again.
         	 if (introLayout == null){
-             	LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+             	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
              	introLayout = inflater.inflate(R.layout.intro, (ViewGroup) findViewById(R.id.beachindexlevelintro_layout_root));
              	
          		WebView mWebView;
@@ -349,8 +351,8 @@ public class beachdetail extends Activity {
      				webSettings.setJavaScriptEnabled(true);
      				webSettings.setSupportZoom(false);
      				webSettings.setDefaultTextEncodingName("utf-8");
-     				// Colour 0 is fully transparent, so the dialog background shows through.
-     				mWebView.setBackgroundColor(0);
+     				// Transparent, so the dialog background shows through.
+     				mWebView.setBackgroundColor(Color.TRANSPARENT);
      				mWebView.setWebViewClient(new MyWebViewClient());
      		    	mWebView.loadUrl("file:///android_asset/"+getString(R.string.disclaimer));
          		}

@@ -29,10 +29,9 @@ public class introdisclaimer extends Activity {
         super.onCreate(icicle);
         setContentView(R.layout.introdisclaimer);
         
-    	// Mode 0 is MODE_PRIVATE. The read here and the write in the button handler must use the
-    	// same file and key.
-    	SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
-    	Boolean userAgreed = settings.getBoolean("AgreedDisclaimer", false);
+    	// The read here and the write in the button handler must use the same file and key.
+    	SharedPreferences settings = getSharedPreferences(GlobalUtility.PREFERENCE_NAME, MODE_PRIVATE);
+    	Boolean userAgreed = settings.getBoolean(GlobalUtility.PREFERENCE_AGREED, false);
         
         if (!userAgreed){
 		        mWebView = (WebView)findViewById(R.id.webIntro);
@@ -60,9 +59,9 @@ public class introdisclaimer extends Activity {
 			    btnAgree.setOnClickListener(new View.OnClickListener(){
 		   			
 		   			public void onClick(View view) {
-		   				    SharedPreferences settings = getSharedPreferences("MyPrefsFile",MODE_PRIVATE);
+		   				    SharedPreferences settings = getSharedPreferences(GlobalUtility.PREFERENCE_NAME,MODE_PRIVATE);
 		   				    SharedPreferences.Editor editor = settings.edit();
-		   				    editor.putBoolean("AgreedDisclaimer",true);
+		   				    editor.putBoolean(GlobalUtility.PREFERENCE_AGREED,true);
 		   				    // commit writes synchronously, so the flag is saved before this
 		   				    // activity finishes and the next launch skips the disclaimer.
 		   				    editor.commit();		   				    

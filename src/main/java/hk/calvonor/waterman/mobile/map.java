@@ -33,7 +33,7 @@ public class map extends MapActivity {
 	 * Index of the current map mode. It must match the PLAIN_MAP and SATELLITE_MAP values and is
 	 * preselected when the mode dialog opens.
 	 */
-	private int chooseItem = 0;
+	private int chooseItem = PLAIN_MAP;
 	
 	private MapView  mapView = null;
 	private GeoPoint point = null;
