@@ -339,8 +339,7 @@ public class MobileWaterman extends Activity {
 								}
 							});
 			areaIntroBuilder.setView(layout);
-			AlertDialog areaIntro = areaIntroBuilder.create();
-			dialog = areaIntro;
+			dialog = areaIntroBuilder.create();
 
 			break;
 		case DIALOG_ADD_ID:
@@ -381,7 +380,7 @@ public class MobileWaterman extends Activity {
 							String[] strArray = { "" + beachcode };
 
 							// Update the favor field in database
-							long l = myDbHelper.updateRecordsInDB("beach",
+							myDbHelper.updateRecordsInDB("beach",
 									args, "code=?", strArray);
 							// Requery so the checked states match the row just updated in the
 							// database.
@@ -389,8 +388,7 @@ public class MobileWaterman extends Activity {
 						}
 					});
 
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 		case DIALOG_NO_FORECAST_FOR_TODAY_ID:
 			dialog = new AlertDialog.Builder(this).setPositiveButton(
@@ -674,7 +672,7 @@ public class MobileWaterman extends Activity {
 						String beachcode = f.getBeachCode();
 						String[] strArray = { "" + beachcode };
 						ContentValues args = new ContentValues();
-						args.put("date", f.getBeachForecastDate().toString());
+						args.put("date", f.getBeachForecastDate());
 						args.put("level", f.getBeachForecastLevel());
 						// Detail columns and datadate are written only for beaches whose details
 						// were fetched in this run, so datadate advances only together with the
@@ -717,7 +715,7 @@ public class MobileWaterman extends Activity {
 						// record of this run has been updated
 						if (!dateupd) {
 							if (updDatabaseFlag > 0) {
-								if (!f.getBeachForecastDate().toString().equals("0001-01-01")) {
+								if (!f.getBeachForecastDate().equals("0001-01-01")) {
 									// Save the current date to prefence
 									SharedPreferences settings = getSharedPreferences(
 											GlobalUtility.PREFERENCE_NAME, MODE_PRIVATE);
@@ -933,15 +931,12 @@ public class MobileWaterman extends Activity {
 	final class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean retval = false;
 			if (url != null && url.startsWith("http://")) {
 				view.getContext().startActivity(
 						new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				retval = true;
-				return retval;
-			} else {
-				return retval;
+				return true;
 			}
+			return false;
 		}
 
 		public void onPageFinished(WebView webView, String url) {

@@ -485,7 +485,7 @@ public class SplashScreen extends Activity {
         			strArray[0] = "" + beachcode;
         			ContentValues args = new ContentValues();
         			
-        			args.put("date", f.getBeachForecastDate().toString());
+        			args.put("date", f.getBeachForecastDate());
         			args.put("level", f.getBeachForecastLevel());
         			
         			// datadate is written only for beaches actually returned by GetBeachesByCodes.
@@ -495,8 +495,8 @@ public class SplashScreen extends Activity {
         			{
         				Beach b = beachitems.get(beachcode);
         				
-                		args.put("x", Float.valueOf(b.getBeachX()));
-        				args.put("y", Float.valueOf(b.getBeachY()));
+                		args.put("x", b.getBeachX());
+        				args.put("y", b.getBeachY());
         				args.put("datadate", f.getDataDate());
         				args.put("desc_eng", b.getBeachDescEng());
         				args.put("desc_cht", b.getBeachDescCht());
@@ -537,7 +537,7 @@ public class SplashScreen extends Activity {
         			if ((dateupd == false) && (updDatabaseFlag > 0)) {
                         
                         //Record the last update date
-                        if (!f.getBeachForecastDate().toString().equals("0001-01-01")) {
+                        if (!f.getBeachForecastDate().equals("0001-01-01")) {
                             
                             SharedPreferences settings = getSharedPreferences(GlobalUtility.PREFERENCE_NAME, MODE_PRIVATE); 
                             SharedPreferences.Editor editor = settings.edit();

@@ -364,8 +364,7 @@ public class beachdetail extends Activity {
 			                }
 			            });
         	 builder.setView(introLayout);
-        	AlertDialog alertDialog  = builder.create();
-        	return alertDialog;
+        	return builder.create();
         default:
             return null;
         }

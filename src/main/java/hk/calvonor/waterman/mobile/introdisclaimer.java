@@ -31,7 +31,7 @@ public class introdisclaimer extends Activity {
         
     	// The read here and the write in the button handler must use the same file and key.
     	SharedPreferences settings = getSharedPreferences(GlobalUtility.PREFERENCE_NAME, MODE_PRIVATE);
-    	Boolean userAgreed = settings.getBoolean(GlobalUtility.PREFERENCE_AGREED, false);
+    	boolean userAgreed = settings.getBoolean(GlobalUtility.PREFERENCE_AGREED, false);
         
         if (!userAgreed){
 		        mWebView = (WebView)findViewById(R.id.webIntro);
@@ -85,11 +85,9 @@ public class introdisclaimer extends Activity {
     final class MyWebChromeClient extends WebChromeClient {
     	@Override
     	public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-    		boolean retval = false;    	    	
     		Log.d(LOG_TAG, message);
     	  	result.confirm();
-    		retval = true;    		
-    		return retval;
+    		return true;
     	}
     }
     
