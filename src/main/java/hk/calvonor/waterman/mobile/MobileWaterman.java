@@ -607,7 +607,7 @@ public class MobileWaterman extends Activity {
 					if (list != null) {
 
 						for (int i = 0; i < list.getLength(); i++) {
-							Alert A = new Alert();
+							Alert alert = new Alert();
 							NodeList Curlist = list.item(i).getChildNodes();
 							for (int j = 0; j < Curlist.getLength(); j++) {
 								Node Curnode = Curlist.item(j);
@@ -623,23 +623,23 @@ public class MobileWaterman extends Activity {
 								}
 
 								if (name.equals("a:BeachCode")) {
-									A.setBeachCode(valuestr);
+									alert.setBeachCode(valuestr);
 								} else if (name.equals("a:AlertMessageEng")) {
-									A.setAlertDescEng(valuestr);
+									alert.setAlertDescEng(valuestr);
 								} else if (name.equals("a:AlertMessageCht")) {
-									A.setAlertDescCht(valuestr);
+									alert.setAlertDescCht(valuestr);
 								} else if (name.equals("a:AlertMessageChs")) {
-									A.setAlertDescChs(valuestr);
+									alert.setAlertDescChs(valuestr);
 								} else if (name.equals("a:AlertType")) {
 									// Integer.valueOf throws on an empty or non-numeric value, and
 									// the outer catch turns that into a network error for the
 									// whole run.
-									A.setAlertType(Integer.valueOf(valuestr));
+									alert.setAlertType(Integer.valueOf(valuestr));
 								}
 							}
 							// Alerts are keyed by beach code, so a later alert for the same beach
 							// replaces an earlier one.
-							alertitems.put(A.getBeachCode(), A);
+							alertitems.put(alert.getBeachCode(), alert);
 						}
 					} else {
 						// Failed to get alert detail
@@ -894,25 +894,25 @@ public class MobileWaterman extends Activity {
 			// Bind alert type icon
 			else if (columnname.equals("alerttype")) {
 				int alerttype = cursor.getInt(columnIndex);
-				int alerticongid = -1;
+				int alerticonid = -1;
 				// Types 1 to 4 each map to their own icon. The whole row is hidden through
 				// showalert when the type is 0 or less.
 				switch (alerttype) {
 				case 1:
-					alerticongid = R.drawable.stop30; 
+					alerticonid = R.drawable.stop30; 
 					break;
 				case 2: 
-					alerticongid = R.drawable.redflag30;
+					alerticonid = R.drawable.redflag30;
 					break;
 				case 3:
-					alerticongid = R.drawable.sharkflag30;
+					alerticonid = R.drawable.sharkflag30;
 					break;
 				case 4: 
-					alerticongid = R.drawable.close30;
+					alerticonid = R.drawable.close30;
 					break;
 				}
 				ImageView iv = (ImageView) view;
-				iv.setImageResource(alerticongid);
+				iv.setImageResource(alerticonid);
 				result = true;
 			} else if (columnname.equals("showalert")) {
 				int alerttype = cursor.getInt(columnIndex);

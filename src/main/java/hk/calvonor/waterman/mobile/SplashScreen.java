@@ -252,7 +252,7 @@ public class SplashScreen extends Activity {
 				 }
 	          
 				 for (int i = 0; i < list.getLength(); i++) {
-					 Forecast A = new Forecast();
+					 Forecast forecast = new Forecast();
 	
 					 NodeList Curlist = list.item(i).getChildNodes();
 					 for (int j = 0; j < Curlist.getLength(); j++) {
@@ -262,21 +262,21 @@ public class SplashScreen extends Activity {
 						 // the elements comes as text nodes, whose name matches none below.
 						 String nodevalue = Curnode.getTextContent();
 						 if (name.equals("a:BeachCode")) {
-							 A.setBeachCode(nodevalue);
+							 forecast.setBeachCode(nodevalue);
 						 } else if (name.equals("a:BeachForecastLevel")) {
-							 A.setBeachForecastLevel(Integer.parseInt(nodevalue));
+							 forecast.setBeachForecastLevel(Integer.parseInt(nodevalue));
 						 } else if (name.equals("a:BeachForecastDate")) {
 							 // Every "T" is replaced by a space, so the date and time parts are
 							 // separated by a space in the stored string.
 							 nodevalue = nodevalue.replace("T", " ");
-							 A.setBeachForecastDate(nodevalue);
+							 forecast.setBeachForecastDate(nodevalue);
 						 } else if (name.equals("a:DataDate")) {
 							 nodevalue = nodevalue.replace("T", " ");
-							 A.setDataDate(nodevalue);
+							 forecast.setDataDate(nodevalue);
 						 }
 						 else if (name.equals("a:ImageDate")) {
 							 nodevalue = nodevalue.replace("T", " ");
-							 A.setImageDate(nodevalue);
+							 forecast.setImageDate(nodevalue);
 						 } else if (name.equals("a:AlertType")) {
 							 int val = Integer.parseInt(nodevalue);
 							 // Any AlertType above zero makes step 7 fetch the alert list. Zero or
@@ -285,10 +285,10 @@ public class SplashScreen extends Activity {
 							 {
 								 hasalert = true;
 							 }
-							 A.setAlertType(val);
+							 forecast.setAlertType(val);
 						 }
 					 }
-					 String beachcode  =  A.getBeachCode();
+					 String beachcode  =  forecast.getBeachCode();
 					 
 					 //4. Check if any update on the beach data / icon and generate the requests to the server
 					 String[] strArray = new String[1];
@@ -301,22 +301,22 @@ public class SplashScreen extends Activity {
 					 SimpleDateFormat df = new SimpleDateFormat(GlobalUtility.DateFormatString); 
 					 
 						 try {
-							if (A.NeedUpdateBeachData(df.parse(tmpcur.getString(0))))
+							if (forecast.NeedUpdateBeachData(df.parse(tmpcur.getString(0))))
 							{
 								// Builds a comma-separated list with a trailing comma, e.g. codes
 								// A and B give "A,B,".
 								beachcodes += (beachcode +",");
 							}
-							if (A.NeedUpdateBeachImage(df.parse(tmpcur.getString(1))))
+							if (forecast.NeedUpdateBeachImage(df.parse(tmpcur.getString(1))))
 							{
-								imageitems.put(beachcode, A.getImageDate()); 
+								imageitems.put(beachcode, forecast.getImageDate()); 
 							}
 						 } catch (Exception e) {
 							 errorcode = DIALOG_NETWORK_ERROR_ID;
 						 }
 						 tmpcur.close();
 	
-						 forecastitems.add(A);
+						 forecastitems.add(forecast);
 					 }
 					 
 				 //5. Get beach data changes from the server
@@ -417,7 +417,7 @@ public class SplashScreen extends Activity {
 					 }
 					 
 					 for (int i = 0; i < list.getLength(); i++) {
-						 Alert A = new Alert();
+						 Alert alert = new Alert();
 						 
 						 NodeList Curlist = list.item(i).getChildNodes();
 						 for (int j = 0; j < Curlist.getLength(); j++) {
@@ -438,20 +438,20 @@ public class SplashScreen extends Activity {
 								 }
 							 }
 							 if (name.equals("a:BeachCode")) {
-								 A.setBeachCode(valuestr);
+								 alert.setBeachCode(valuestr);
 							 } else if (name.equals("a:AlertMessageEng")) {
-								 A.setAlertDescEng(valuestr);
+								 alert.setAlertDescEng(valuestr);
 							 } else if (name.equals("a:AlertMessageCht")) {
-								 A.setAlertDescCht(valuestr);
+								 alert.setAlertDescCht(valuestr);
 							 } else if (name.equals("a:AlertMessageChs")) {
-								 A.setAlertDescChs(valuestr);
+								 alert.setAlertDescChs(valuestr);
 							 } else if (name.equals("a:AlertType")) {
-							 	 A.setAlertType(Integer.valueOf(valuestr));
+							 	 alert.setAlertType(Integer.valueOf(valuestr));
 							 }
 						 }
 						 // Alerts are keyed by beach code, so a later alert for the same beach
 						 // replaces an earlier one.
-						 alertitems.put(A.getBeachCode(), A);
+						 alertitems.put(alert.getBeachCode(), alert);
 					 }
 				 }
 			   } catch (Exception e) {

@@ -75,8 +75,8 @@ public class introdisclaimer extends Activity {
 		    	});
 		        
     	} else {
-    		Intent chuckIntent = new Intent("hk.calvonor.waterman.mobile.MobileWaterman");
-	        startActivityForResult(chuckIntent,0);
+    		Intent openMainActivity = new Intent("hk.calvonor.waterman.mobile.MobileWaterman");
+	        startActivityForResult(openMainActivity,0);
 	        finish();
     	}
     }
