@@ -71,8 +71,6 @@ public class GlobalUtility {
         if (file.exists()) {
             file.delete();
         }
- 
-        String nameFile = expName;
         
         try {
         	
@@ -87,7 +85,7 @@ public class GlobalUtility {
             // The path is built by string joining, so folderpath must end with a separator to
             // match the file checked above.
             FileOutputStream fileOutputStream =
-                     new FileOutputStream(folderpath + nameFile + ".jpg");
+                     new FileOutputStream(folderpath + expName + ".jpg");
   
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
             

@@ -326,8 +326,7 @@ public class MobileWaterman extends Activity {
 				mWebView.setWebViewClient(new MyWebViewClient());
 				String filepath = getString(R.string.disclaimer);
 				mWebView.setBackgroundColor(Color.TRANSPARENT);
-				mWebView.loadUrl("file:///android_asset/" + filepath + "?c="
-						+ "0");
+				mWebView.loadUrl("file:///android_asset/" + filepath + "?c=0");
 			}
 
 			// Set the content of the help dialogue

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -27,7 +28,7 @@ public class DisclaimerTest {
 		assertEquals("Agree and start", agree.getText().toString());
 
 		agree.performClick();
-		assertTrue(first.getSharedPreferences("MyPrefsFile", 0).getBoolean("AgreedDisclaimer", false));
+		assertTrue(first.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getBoolean("AgreedDisclaimer", false));
 		assertTrue(first.isFinishing());
 		Intent list = Host.nextIntent();
 		assertEquals(MobileWaterman.class.getName(),

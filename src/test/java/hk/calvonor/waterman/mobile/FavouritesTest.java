@@ -72,7 +72,7 @@ public class FavouritesTest {
 	}
 
 	static String lastUpdate() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0)
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
 				.getString("LastUpdateDateTime", "");
 	}
 
